@@ -3,22 +3,22 @@
  * positive codes for the numbered and pound keys; subclasses share them.
  */
 public class Constants {
-	public static int KEY_RIGHT_SOFT = -7;
-	public static int KEY_LEFT_SOFT = -6;
+	public static int softKeySecondary = -7;
+	public static int softKeyPrimary = -6;
 
-	public static int KEY_UP = -1;
-	public static int KEY_DOWN = -2;
-	public static int KEY_LEFT = -3;
-	public static int KEY_RIGHT = -4;
-	public static int KEY_FIRE = -5;
+	public static int keyUp = -1;
+	public static int keyDown = -2;
+	public static int keyLeft = -3;
+	public static int keyRight = -4;
+	public static int keyFire = -5;
 
-	public static int KEY_0 = 50;
-	public static int KEY_1 = 51;
-	public static int KEY_2 = 52;
-	public static int KEY_3 = 53;
-	public static int KEY_4 = 54;
-	public static int KEY_5 = 55;
-	public static int KEY_6 = 56;
+	public static int keyUpAlt = 50;
+	public static int keySelect = 51;
+	public static int keyLeftAlt = 52;
+	public static int keyFireAlt = 53;
+	public static int keyRightAlt = 54;
+	public static int keyMenu = 55;
+	public static int keyDownAlt = 56;
 	
-	public static int KEY_POUND = 35;
+	public static int keyClear = 35;
 }

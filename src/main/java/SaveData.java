@@ -21,6 +21,10 @@ public final class SaveData implements Runnable {
      * Play commands do nothing while this is below 1.
      */
     public byte soundOn = 0;
+    /**
+     * The saved sound setting, 1 on and 0 off; saveRecords writes this one into the record.
+     */
+    public byte mode = 0;
     private static byte commandPlay = 1;
     private static byte commandStop = 2;
 

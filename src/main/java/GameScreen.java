@@ -3,14 +3,18 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The game's canvas: shows the splash, lists the languages on the first start, then runs the
- * title menu. run loads the config, the save record, the texts and the font, then updates and
- * repaints once per frame. Every word shown comes from the chosen language's block of lines.
+ * title menu, from which Story plays its steps and branches or one of its options. run loads the
+ * config, the save record, the texts, the font and the story script, then updates and repaints
+ * once per frame. Every word shown comes from the chosen language's block of lines.
  */
 public final class GameScreen extends BaseGameCanvas {
 
     private static final byte STATE_SPLASH = 0;
     private static final byte STATE_LANGUAGES = 1;
     private static final byte STATE_MENU = 2;
+    private static final byte STATE_STEPS = 3;
+    private static final byte STATE_BRANCHES = 4;
+    private static final byte STATE_OPTION = 5;
 
     /**
      * Offsets of the words in a language's block of lines.
@@ -19,6 +23,16 @@ public final class GameScreen extends BaseGameCanvas {
     private static final int TEXT_ON = 1;
     private static final int TEXT_OFF = 2;
     private static final int TEXT_EXIT = 3;
+    private static final int TEXT_STORY = 4;
+    /**
+     * The words for Story's keys 1002 and 1001, shown at the ends of its bar.
+     */
+    private static final int TEXT_KEY_MENU = 5;
+    private static final int TEXT_KEY_BACK = 6;
+    /**
+     * The first of the three labels handed to Story.setOptions.
+     */
+    private static final int TEXT_OPTION_LABELS = 7;
 
     /**
      * The font strip holds the printable ASCII characters, each in a cell of the same width.
@@ -44,10 +58,14 @@ public final class GameScreen extends BaseGameCanvas {
             }
         }
         initScreen();
+        Story.loadScript("/story.bin", screenWidth, screenHeight);
         loadRecords();
         saveData.mode = mode;
         saveData.soundOn = mode;
         lines = readTextLines("/text.txt");
+        if (selectedSlot != -1) {
+            setLanguage();
+        }
         String chars = "";
         int offsets[] = new int[95];
         for (int i = 0; i < offsets.length; i++) {
@@ -89,6 +107,31 @@ public final class GameScreen extends BaseGameCanvas {
             if (keyStates[10] != 0 || lastTime - startTime >= splashWait * 1000) {
                 state = selectedSlot == -1 ? STATE_LANGUAGES : STATE_MENU;
             }
+        } else if (state >= STATE_STEPS) {
+            if (keyStates[4] != 0 || keyStates[6] != 0) {
+                Story.onKey(1001);
+            }
+            if (keyStates[5] != 0) {
+                Story.onKey(1002);
+            }
+            boolean done = false;
+            if (state == STATE_OPTION) {
+                done = Story.updateTimer(elapsed);
+            } else {
+                if (state == STATE_STEPS && Story.updateSteps(elapsed)) {
+                    Story.startBranches();
+                    state = STATE_BRANCHES;
+                }
+                if (state == STATE_BRANCHES) {
+                    done = Story.updateBranches(elapsed);
+                }
+            }
+            if (done || Story.quitRequested) {
+                // State 0 makes an option opened later return here when it is left.
+                Story.quitRequested = false;
+                Story.state = 0;
+                state = STATE_MENU;
+            }
         } else {
             String items[] = menuItems();
             if (keyStates[0] != 0) {
@@ -109,8 +152,15 @@ public final class GameScreen extends BaseGameCanvas {
         if (state == STATE_LANGUAGES) {
             selectedSlot = item;
             saveRecords();
+            setLanguage();
             selectedItem = 0;
             state = STATE_MENU;
+        } else if (item == 0) {
+            Story.startSteps();
+            state = STATE_STEPS;
+        } else if (item < itemCount - 2) {
+            Story.selectOption(item - 1);
+            state = STATE_OPTION;
         } else if (item == itemCount - 2) {
             mode = (byte) (1 - mode);
             saveData.mode = mode;
@@ -128,6 +178,11 @@ public final class GameScreen extends BaseGameCanvas {
         }
     }
 
+    private void setLanguage() {
+        Story.setLanguage(selectedSlot);
+        Story.setOptions(text(TEXT_OPTION_LABELS), text(TEXT_OPTION_LABELS + 1), text(TEXT_OPTION_LABELS + 2));
+    }
+
     private String text(int offset) {
         return lines[langTextLineIdx[selectedSlot] + offset];
     }
@@ -138,7 +193,18 @@ public final class GameScreen extends BaseGameCanvas {
             System.arraycopy(langNames, 0, names, 0, names.length);
             return names;
         }
-        return new String[] { text(TEXT_SOUND) + " " + text(mode == 1 ? TEXT_ON : TEXT_OFF), text(TEXT_EXIT) };
+        int options = 0;
+        while (options < 3 && Story.isOptionEnabled(options)) {
+            options++;
+        }
+        String items[] = new String[options + 3];
+        items[0] = text(TEXT_STORY);
+        for (int i = 0; i < options; i++) {
+            items[i + 1] = Story.getOptionLine(i, Story.languageIndex);
+        }
+        items[options + 1] = text(TEXT_SOUND) + " " + text(mode == 1 ? TEXT_ON : TEXT_OFF);
+        items[options + 2] = text(TEXT_EXIT);
+        return items;
     }
 
     protected void showNotify() {
@@ -146,6 +212,27 @@ public final class GameScreen extends BaseGameCanvas {
     }
 
     public void paint(Graphics g) {
+        if (state >= STATE_STEPS) {
+            // Story draws nothing while it loads a picture, so the last frame stays until then.
+            Story.render(g);
+            int barHeight = Story.bottomBarHeight;
+            int y = screenHeight - barHeight + (barHeight - font.charHeight) / 2;
+            if (Story.hasChoice) {
+                font.drawTextLeft(text(TEXT_KEY_MENU), 2, y, g);
+            }
+            if (Story.showingChoiceBar) {
+                String word = text(TEXT_KEY_BACK);
+                font.drawTextLeft(word, screenWidth - 2 - font.getTextWidth(word), y, g);
+            }
+            if (Story.state == 4) {
+                // Inside Story's panel, below the two labels it prints 16 and 32 pixels down.
+                int top = (screenHeight - barHeight) / 8;
+                int bottom = top + 3 * screenHeight / 4 - barHeight / 2;
+                font.drawWrappedText(Story.pendingText, screenWidth / 8 + 4, top + 48, 3 * screenWidth / 4 - 8,
+                        (bottom - top - 48) / font.charHeight - 1, 0, false, Graphics.LEFT, g);
+            }
+            return;
+        }
         g.setClip(0, 0, getWidth(), getHeight());
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());

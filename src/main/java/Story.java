@@ -143,7 +143,7 @@ public final class Story
 	public static byte choiceIndex;
 
 	public static String getOptionLine(int optionIndex, int lineIndex) {
-		return optionLines[linesPerOption * lineIndex + optionIndex];
+		return optionLines[optionIndex * linesPerOption + lineIndex];
 	}
 
 	public static boolean isOptionEnabled(int optionIndex) {

@@ -102,6 +102,9 @@ public class GameScreenTest {
         Phone phone = new Phone();
         phone.chooseLanguage(0);
         Object saveData = phone.get("saveData");
+        // The menu is Story, the two options, Sound and Exit; up from the top wraps to the end.
+        phone.press(-1);
+        phone.press(-1);
         phone.press(-5);
         Phone.waitFor("the title track", () -> {
             Player player = (Player) Phone.get(saveData, "player");
@@ -117,7 +120,7 @@ public class GameScreenTest {
     public void exitSavesAndEndsTheMidlet() throws Exception {
         Phone phone = startWithFreshStore();
         phone.chooseLanguage(0);
-        phone.press(-2);
+        phone.press(-1);
         phone.press(-5);
         Phone.waitFor("the end of the game loop", () -> phone.get("active").equals(Boolean.FALSE));
         assertFalse(phone.midlet == org.microemu.MIDletBridge.getCurrentMIDlet());

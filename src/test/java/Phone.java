@@ -49,9 +49,14 @@ final class Phone {
         return get(canvas, name);
     }
 
-    /** A static field of one of the MIDlet's classes, such as Story. */
+    /** One of the MIDlet's classes, such as Story, as MicroEmulator loaded it. */
+    Class<?> type(String className) throws Exception {
+        return canvas.getClass().getClassLoader().loadClass(className);
+    }
+
+    /** A static field of one of the MIDlet's classes. */
     Object get(String className, String name) throws Exception {
-        return get(canvas.getClass().getClassLoader().loadClass(className), name);
+        return get(type(className), name);
     }
 
     static Object get(Object target, String name) throws Exception {
@@ -60,10 +65,12 @@ final class Phone {
         return field.get(target instanceof Class ? null : target);
     }
 
+    /** Calls a method of an object, or a static method where the target is a class. */
     static Object call(Object target, String name, Object... args) throws Exception {
-        for (Method method : target.getClass().getMethods()) {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Method method : type.getMethods()) {
             if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
-                return method.invoke(target, args);
+                return method.invoke(target instanceof Class ? null : target, args);
             }
         }
         throw new NoSuchMethodException(name);

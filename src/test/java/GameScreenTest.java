@@ -28,7 +28,7 @@ public class GameScreenTest {
     public void startPaintsTheSplash() throws Exception {
         Phone phone = new Phone();
         phone.waitForStart();
-        assertEquals(0, ((Number) phone.get("state")).intValue());
+        assertEquals(0, Phone.number(phone.get("state")));
         assertEquals(0x203040, Phone.pixel(phone.paint(), 88, 104));
     }
 
@@ -37,11 +37,11 @@ public class GameScreenTest {
         Phone phone = new Phone("--appclasspath", "target/test-classes/swapped");
         // SPLASH_WAIT is "x" and keeps its default of 0, so the language list comes at once.
         phone.waitForState(1);
-        assertEquals(0, ((Number) phone.get("splashWait")).intValue());
-        assertEquals(1, ((Number) phone.get("fullScreen")).intValue());
+        assertEquals(0, Phone.number(phone.get("splashWait")));
+        assertEquals(1, Phone.number(phone.get("fullScreen")));
         assertEquals(Boolean.TRUE, phone.get("softKeySwap"));
         assertEquals("Italiano", ((String[]) phone.get("langNames"))[1]);
-        assertEquals(1, ((Number) phone.get("maxSlot")).intValue());
+        assertEquals(1, Phone.number(phone.get("maxSlot")));
     }
 
     @Test
@@ -50,10 +50,10 @@ public class GameScreenTest {
         phone.waitForState(1);
         // The left soft key now stands in slot 6, which chooses nothing; the right one chooses.
         phone.press(-6);
-        assertEquals(1, ((Number) phone.get("state")).intValue());
+        assertEquals(1, Phone.number(phone.get("state")));
         phone.press(-7);
         phone.waitForState(2);
-        assertEquals(0, ((Number) phone.get("selectedSlot")).intValue());
+        assertEquals(0, Phone.number(phone.get("selectedSlot")));
     }
 
     @Test
@@ -65,7 +65,7 @@ public class GameScreenTest {
         next.waitForStart();
         next.press(-5);
         next.waitForState(2);
-        assertEquals(1, ((Number) next.get("selectedSlot")).intValue());
+        assertEquals(1, Phone.number(next.get("selectedSlot")));
         String lines[] = (String[]) next.get("lines");
         assertEquals("Suono", lines[((byte[]) next.get("langTextLineIdx"))[1]]);
     }
@@ -88,9 +88,9 @@ public class GameScreenTest {
 
         Phone next = new Phone("--rms", "file");
         next.waitForStart();
-        assertEquals(0, ((Number) next.get("mode")).intValue());
-        assertEquals(0, ((Number) next.get("savedCount")).intValue());
-        assertEquals(-1, ((Number) next.get("selectedSlot")).intValue());
+        assertEquals(0, Phone.number(next.get("mode")));
+        assertEquals(0, Phone.number(next.get("savedCount")));
+        assertEquals(-1, Phone.number(next.get("selectedSlot")));
         // The second entry is in use, so the first is forced to 49; the third falls back to -1.
         assertArrayEquals(new byte[] { 49, 3, -1 }, (byte[]) next.get("saveList"));
         next.press(-5);
@@ -110,15 +110,15 @@ public class GameScreenTest {
             Player player = (Player) Phone.get(saveData, "player");
             return player != null && player.getState() == Player.STARTED;
         });
-        assertEquals(1, ((Number) Phone.get(saveData, "mode")).intValue());
+        assertEquals(1, Phone.number(Phone.get(saveData, "mode")));
         phone.press(-5);
         Phone.waitFor("the title track to stop", () -> ((Player) Phone.get(saveData, "player")).getState() != Player.STARTED);
-        assertEquals(0, ((Number) phone.get("mode")).intValue());
+        assertEquals(0, Phone.number(phone.get("mode")));
     }
 
     @Test
-    public void exitSavesAndEndsTheMidlet() throws Exception {
-        Phone phone = startWithFreshStore();
+    public void exitEndsTheMidletAndItsLoop() throws Exception {
+        Phone phone = new Phone();
         phone.chooseLanguage(0);
         phone.press(-1);
         phone.press(-5);
@@ -134,10 +134,10 @@ public class GameScreenTest {
         Graphics g = Image.createImage(176, 220).getGraphics();
         // Glyphs are 7 pixels wide, so 42 pixels hold six of them.
         int height = (Integer) Phone.call(font, "drawWrappedText", "one two three", 0, 0, 42, 5, 0, false, Graphics.LEFT, g);
-        assertEquals(3, ((Number) Phone.get(font, "lineCount")).intValue());
+        assertEquals(3, Phone.number(Phone.get(font, "lineCount")));
         assertArrayEquals(new int[] { 0, 4, 8 }, java.util.Arrays.copyOf((int[]) Phone.get(font, "lineStarts"), 3));
         assertArrayEquals(new int[] { 2, 6, 12 }, java.util.Arrays.copyOf((int[]) Phone.get(font, "lineEnds"), 3));
-        assertEquals(3 * ((Number) Phone.get(font, "charHeight")).intValue(), height);
+        assertEquals(3 * Phone.number(Phone.get(font, "charHeight")), height);
     }
 
     @Test

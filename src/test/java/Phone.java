@@ -65,6 +65,10 @@ final class Phone {
         return field.get(target instanceof Class ? null : target);
     }
 
+    static int number(Object value) {
+        return ((Number) value).intValue();
+    }
+
     /** Calls a method of an object, or a static method where the target is a class. */
     static Object call(Object target, String name, Object... args) throws Exception {
         Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
@@ -106,7 +110,7 @@ final class Phone {
     }
 
     void waitForState(int state) throws Exception {
-        waitFor("game state " + state, () -> ((Number) get("state")).intValue() == state);
+        waitFor("game state " + state, () -> number(get("state")) == state);
     }
 
     /** Waits until run has loaded all it needs and begun the frame loop on the splash. */

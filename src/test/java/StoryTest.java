@@ -18,14 +18,10 @@ public class StoryTest {
         return phone;
     }
 
-    private static int number(Object value) {
-        return ((Number) value).intValue();
-    }
-
     /** Waits until the step list shows the given step's picture. */
     private static void waitForStep(Phone phone, int step) throws Exception {
-        Phone.waitFor("step " + step, () -> number(phone.get("Story", "stepIndex")) == step
-                && number(phone.get("Story", "state")) == 1);
+        Phone.waitFor("step " + step, () -> Phone.number(phone.get("Story", "stepIndex")) == step
+                && Phone.number(phone.get("Story", "state")) == 1);
     }
 
     /** Starts the Story item and waits for the first step's picture. */
@@ -42,7 +38,7 @@ public class StoryTest {
         phone.press(-5);
         phone.waitForState(4);
         phone.waitForState(2);
-        assertEquals(0, number(phone.get("Story", "state")));
+        assertEquals(0, Phone.number(phone.get("Story", "state")));
         assertEquals(Boolean.TRUE, phone.get("Story", "finished"));
     }
 
@@ -51,7 +47,7 @@ public class StoryTest {
         Phone phone = inTheMenu(0);
         startStory(phone);
         phone.press(-5);
-        assertEquals(2, number(phone.get("Story", "stepIndex")));
+        assertEquals(2, Phone.number(phone.get("Story", "stepIndex")));
     }
 
     @Test
@@ -60,18 +56,18 @@ public class StoryTest {
         startStory(phone);
         waitForStep(phone, 1);
         phone.press(-6);
-        assertEquals(4, number(phone.get("Story", "state")));
+        assertEquals(4, Phone.number(phone.get("Story", "state")));
         String label = (String) phone.get("Story", "pendingText");
         assertTrue(label.startsWith("A small house"));
         // paint wraps the label inside the panel, 124 pixels wide.
         phone.paint();
         Object font = phone.get("font");
-        assertTrue(number(Phone.get(font, "lineCount")) > 2);
+        assertTrue(Phone.number(Phone.get(font, "lineCount")) > 2);
         assertEquals("A small house", label.substring(0, ((int[]) Phone.get(font, "lineEnds"))[0] + 1));
 
         phone.press(-6);
         phone.waitForState(2);
-        assertEquals(0, number(phone.get("Story", "state")));
+        assertEquals(0, Phone.number(phone.get("Story", "state")));
         assertEquals(Boolean.FALSE, phone.get("Story", "quitRequested"));
     }
 
@@ -81,7 +77,7 @@ public class StoryTest {
         phone.press(-2);
         phone.press(-5);
         phone.waitForState(5);
-        assertEquals(4, number(phone.get("Story", "state")));
+        assertEquals(4, Phone.number(phone.get("Story", "state")));
         assertTrue(((String) phone.get("Story", "pendingText")).startsWith("A short walk"));
         phone.press(-5);
         phone.waitForState(2);
@@ -94,11 +90,11 @@ public class StoryTest {
         phone.press(-2);
         phone.press(-5);
         phone.waitForState(5);
-        assertEquals(2, number(phone.get("Story", "state")));
-        assertEquals(3, number(phone.get("Story", "choiceIndex")));
+        assertEquals(2, Phone.number(phone.get("Story", "state")));
+        assertEquals(3, Phone.number(phone.get("Story", "choiceIndex")));
         assertNotNull(phone.get("Story", "backgroundImage"));
         // The fill around the picture is the first colour of its palette.
-        assertEquals(0x4a7fc1, number(phone.get("Story", "backgroundColor")));
+        assertEquals(0x4a7fc1, Phone.number(phone.get("Story", "backgroundColor")));
         phone.press(-7);
         phone.waitForState(2);
     }
@@ -109,18 +105,18 @@ public class StoryTest {
         startStory(phone);
         phone.press(-5);
         waitForStep(phone, 2);
-        assertTrue(number(phone.get("Story", "textWidth")) > 176);
-        Phone.waitFor("the caption to scroll", () -> number(phone.get("Story", "timeBonus")) < -100);
+        assertTrue(Phone.number(phone.get("Story", "textWidth")) > 176);
+        Phone.waitFor("the caption to scroll", () -> Phone.number(phone.get("Story", "timeBonus")) < -100);
         assertFalse((Boolean) phone.get("Story", "textDone"));
-        Phone.waitFor("the next step", () -> number(phone.get("Story", "stepIndex")) == 3);
+        Phone.waitFor("the next step", () -> Phone.number(phone.get("Story", "stepIndex")) == 3);
     }
 
     @Test
     public void theSecondLanguagePicksTheSecondCaption() throws Exception {
         Phone phone = inTheMenu(1);
-        assertEquals(1, number(phone.get("Story", "languageIndex")));
+        assertEquals(1, Phone.number(phone.get("Story", "languageIndex")));
         startStory(phone);
-        assertEquals(8 * "Un campo verde.".length(), number(phone.get("Story", "textWidth")));
+        assertEquals(8 * "Un campo verde.".length(), Phone.number(phone.get("Story", "textWidth")));
     }
 
     @Test

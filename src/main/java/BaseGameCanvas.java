@@ -52,12 +52,12 @@ public abstract class BaseGameCanvas extends Canvas implements Runnable {
         } else if (n == 0) {
             return 0;
         }
-        int x1;
+        int x = n;
         // Newton step x1 = (x + n/x) / 2 is repeated while it keeps shrinking, giving
         // floor(sqrt(n)). For n = 10: 10 -> 5 -> 3, then 3 gives 3 again, so 3 is returned.
-        for (int x = n; (x1 = (x + n / x) >> 1) < x; x = x1) {
+        for (int x1; (x1 = (x + n / x) >> 1) < x; x = x1) {
         }
-        return x1;
+        return x;
     }
 
     // Reads "KEY value" lines from the configuration resource

@@ -143,6 +143,7 @@ public class GameScreenTest {
     @Test
     public void isqrtGivesTheFloorOfTheSquareRoot() {
         assertEquals(3, BaseGameCanvas.isqrt(10));
+        assertEquals(9, BaseGameCanvas.isqrt(99));
         assertEquals(4, BaseGameCanvas.isqrt(16));
         assertEquals(0, BaseGameCanvas.isqrt(0));
         assertEquals(0, BaseGameCanvas.isqrt(-5));

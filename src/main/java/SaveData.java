@@ -82,7 +82,7 @@ public final class SaveData implements Runnable {
         }
     }
 
-    public static void queuePlay(int trackId) {
+    public static synchronized void queuePlay(int trackId) {
         enqueueCommand(commandPlay);
         enqueueCommand(trackId);
     }
@@ -102,7 +102,9 @@ public final class SaveData implements Runnable {
             this.player.prefetch();
             this.player.start();
         } catch (Exception ex) {
-            this.player.deallocate();
+            if (this.player != null) {
+                this.player.deallocate();
+            }
         }
     }
 
@@ -184,7 +186,7 @@ public final class SaveData implements Runnable {
         }
     }
 
-    private static int dequeueCommand() {
+    private static synchronized int dequeueCommand() {
         int command = commandQueue[queueHead];
         // Wraps to the start: from slot 19 the head moves to 0.
         queueHead = ++queueHead % commandQueue.length;
@@ -192,7 +194,7 @@ public final class SaveData implements Runnable {
         return command;
     }
 
-    private static void enqueueCommand(int command) {
+    private static synchronized void enqueueCommand(int command) {
         commandQueue[queueTail] = command;
         queueTail = ++queueTail % commandQueue.length;
         queueSize++;

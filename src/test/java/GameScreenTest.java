@@ -111,6 +111,14 @@ public class GameScreenTest {
             return player != null && player.getState() == Player.STARTED;
         });
         assertEquals(1, Phone.number(Phone.get(saveData, "mode")));
+        // The second track is missing, so it leaves no player; the title track queued after it still plays.
+        Object before = Phone.get(saveData, "player");
+        Phone.call(phone.type("SaveData"), "queuePlay", 1);
+        Phone.call(phone.type("SaveData"), "queuePlay", 0);
+        Phone.waitFor("the title track after a missing one", () -> {
+            Player player = (Player) Phone.get(saveData, "player");
+            return player != null && player != before && player.getState() == Player.STARTED;
+        });
         phone.press(-5);
         Phone.waitFor("the title track to stop", () -> ((Player) Phone.get(saveData, "player")).getState() != Player.STARTED);
         assertEquals(0, Phone.number(phone.get("mode")));

@@ -138,9 +138,22 @@ public final class BitmapFont
 		{
 			this.charWidths[i] = this.charOffsets[i + 1] - this.charOffsets[i];
 		}
-		// The final character has no following offset, so its width runs to the right edge of
-		// strip one's image.
-		this.charWidths[this.charWidths.length - 1] = this.fontImageOne.getWidth() - this.charOffsets[this.charOffsets.length - 1];
+		// The last character of each strip has no following offset in its strip, so its width runs
+		// to the right edge of its own strip's image.
+		if (this.secondImageStart > 0)
+		{
+			this.charWidths[this.secondImageStart - 1] = this.fontImageOne.getWidth() - this.charOffsets[this.secondImageStart - 1];
+		}
+
+		if (this.thirdImageStart > this.secondImageStart)
+		{
+			this.charWidths[this.thirdImageStart - 1] = this.fontImageTwo.getWidth() - this.charOffsets[this.thirdImageStart - 1];
+		}
+
+		if (this.charWidths.length > this.thirdImageStart)
+		{
+			this.charWidths[this.charWidths.length - 1] = this.fontImageThree.getWidth() - this.charOffsets[this.charOffsets.length - 1];
+		}
 		this.charSpacing = spacing;
 	}
 
@@ -355,11 +368,12 @@ public final class BitmapFont
 		int lineWidth = 0;
 		this.lineCount = 0;
 		this.lineStarts[0] = 0;
-		this.lineEnds[0] = 0;
+		// -2 stands for no break recorded, since a recorded end is at least -1.
+		this.lineEnds[0] = -2;
 
 		// A negative startLine keeps the scan going to the end, because the last lines must be
-		// known.
-		while ((i < length) && (((((this.lineCount - startLine) * this.charHeight) <= maxHeight) || (startLine < 0))))
+		// known; the scan also stops once the line arrays are full.
+		while ((i < length) && (this.lineCount < this.lineStarts.length - 1) && (((((this.lineCount - startLine) * this.charHeight) <= maxHeight) || (startLine < 0))))
 		{
 			final char ch = text.charAt(i);
 
@@ -382,19 +396,19 @@ public final class BitmapFont
 
 			if ((lineWidth + wordWidth) > maxWidth)
 			{
-				// An end of 0 also stands for no break recorded.
-				if (this.lineEnds[this.lineCount] == 0)
+				if (this.lineEnds[this.lineCount] == -2)
 				{
 					// no break found: split at the current character
 					i = (this.lineEnds[this.lineCount] = i - 1) + 1;
 					this.lineStarts[++this.lineCount] = i;
+					this.lineEnds[this.lineCount] = -2;
 				}
 				else
 				{
 					// continue after the remembered break, skipping the separator
 					i = this.lineStarts[++this.lineCount] = this.lineEnds[this.lineCount - 1] + 2;
 					// The new line starts with no break remembered.
-					this.lineEnds[this.lineCount] = 0;
+					this.lineEnds[this.lineCount] = -2;
 				}
 				lineWidth = 0;
 			}

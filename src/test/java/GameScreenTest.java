@@ -146,6 +146,27 @@ public class GameScreenTest {
         assertArrayEquals(new int[] { 0, 4, 8 }, java.util.Arrays.copyOf((int[]) Phone.get(font, "lineStarts"), 3));
         assertArrayEquals(new int[] { 2, 6, 12 }, java.util.Arrays.copyOf((int[]) Phone.get(font, "lineEnds"), 3));
         assertEquals(3 * Phone.number(Phone.get(font, "charHeight")), height);
+        // A word split without a space must not reuse the break that the call above left in line 1.
+        Phone.call(font, "drawWrappedText", "abcdefghijklmn", 0, 0, 42, 5, 0, false, Graphics.LEFT, g);
+        assertArrayEquals(new int[] { 0, 6, 12 }, java.util.Arrays.copyOf((int[]) Phone.get(font, "lineStarts"), 3));
+        assertArrayEquals(new int[] { 5, 11, 13 }, java.util.Arrays.copyOf((int[]) Phone.get(font, "lineEnds"), 3));
+        // A newline at index 1 records a break at index 0.
+        Phone.call(font, "drawWrappedText", "a\nb", 0, 0, 42, 5, 0, false, Graphics.LEFT, g);
+        assertEquals(2, Phone.number(Phone.get(font, "lineCount")));
+        assertArrayEquals(new int[] { 0, 2 }, java.util.Arrays.copyOf((int[]) Phone.get(font, "lineStarts"), 2));
+        // One glyph a line and the last two lines asked for: more lines than the arrays hold.
+        height = (Integer) Phone.call(font, "drawWrappedText", "abcdefghijklmnopqrstuvwxyzabcdefghijklmn", 0, 0, 7, 1, -2, false, Graphics.LEFT, g);
+        assertEquals(2 * Phone.number(Phone.get(font, "charHeight")), height);
+    }
+
+    @Test
+    public void theLastGlyphOfEachStripIsMeasuredToThatStripsEdge() throws Exception {
+        Phone phone = new Phone();
+        phone.waitForStart();
+        Object font = phone.get("font");
+        // Strip one is 665 pixels wide; strips two and three are the 1x1 placeholders.
+        Phone.call(font, "setCharTable", "ab", new int[] { 0, 600 }, "c", new int[] { 0 }, "", new int[0], 0);
+        assertArrayEquals(new int[] { 600, 65, 1 }, (int[]) Phone.get(font, "charWidths"));
     }
 
     @Test

@@ -160,6 +160,7 @@ public abstract class BaseGameCanvas extends Canvas implements Runnable {
             }
             InputStream is = Runtime.getRuntime().getClass().getResourceAsStream(name);
             if (is != null) {
+                is.close();
                 return true;
             } else {
                 return false;
@@ -232,7 +233,7 @@ public abstract class BaseGameCanvas extends Canvas implements Runnable {
                     saveList[i] = (byte) datainputstream.readInt();
                 }
 
-            } catch (IOException ioexception) {
+            } catch (Exception exception) {
             }
             recordStore.closeRecordStore();
         } catch (RecordStoreNotFoundException recordstorenotfoundexception) {
@@ -306,6 +307,9 @@ public abstract class BaseGameCanvas extends Canvas implements Runnable {
                     recordStore.setRecord(1, abyte0, 0, abyte0.length);
                 }
             } catch (IOException ioexception) {
+            } catch (RecordStoreException recordstoreexception) {
+                recordStore.closeRecordStore();
+                return false;
             }
             recordStore.closeRecordStore();
             return true;

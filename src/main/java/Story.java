@@ -519,8 +519,9 @@ public final class Story
 		// Returns 0 if the resource cannot be read or no palette chunk is found, because the
 		// resulting exception ends the search.
 		int color = 0;
+		DataInputStream stream = null;
 		try {
-			DataInputStream stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(path));
+			stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(path));
 			int chunkType;
 			int chunkLength = 0;
 
@@ -545,6 +546,13 @@ public final class Story
 		}
 		catch (Exception exception)
 		{
+			try
+			{
+				stream.close();
+			}
+			catch (Exception closeException)
+			{
+			}
 		}
 		return color;
 	}

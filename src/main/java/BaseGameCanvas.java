@@ -30,7 +30,7 @@ public abstract class BaseGameCanvas extends Canvas implements Runnable {
     }
 
     public final void initScreen() {
-        if (fullScreen == (byte) 1) {
+        if (fullScreen == 1) {
             setFullScreenMode(true);
         }
         screenWidth = 176;
@@ -61,36 +61,36 @@ public abstract class BaseGameCanvas extends Canvas implements Runnable {
     }
 
     // Reads "KEY value" lines from the configuration resource
-    public final void loadConfig(String s) {
-        byte[] abyte0 = BaseGameCanvas.readResource(s);
+    public final void loadConfig(String path) {
+        byte[] data = readResource(path);
         int lineStart = 0;
-        while (lineStart < abyte0.length) {
+        while (lineStart < data.length) {
             int lineEnd = lineStart + 1;
             int keyEnd = lineStart;
             // The scan for a line ends at LF (10), and keyEnd moves to the last space (32) on the
             // line. The key is everything before that space, so a key with no space on its line
             // comes out empty.
-            for (; lineEnd < abyte0.length && abyte0[lineEnd] != 10; lineEnd++) {
-                if (abyte0[lineEnd] == 32) {
+            for (; lineEnd < data.length && data[lineEnd] != 10; lineEnd++) {
+                if (data[lineEnd] == 32) {
                     keyEnd = lineEnd;
                 }
             }
 
             // Moving lineEnd one past the end makes the last line, which has no LF, lose no real
             // byte to the CR trim below.
-            if (lineEnd == abyte0.length) {
+            if (lineEnd == data.length) {
                 lineEnd++;
             }
 
-            String key = new String(abyte0, lineStart, (keyEnd - lineStart));
+            String key = new String(data, lineStart, keyEnd - lineStart);
             String value;
             // Each line is assumed to end in CR LF, so the value drops one byte before the LF.
             // Given "FULLSCR 1\r\n", keyEnd is 7 and lineEnd is 10, so the value is the 10 - 7 - 2
             // = 1 byte "1".
             if ((lineEnd - keyEnd) < 2) {
-                value = new String("");
+                value = "";
             } else {
-                value = new String(abyte0, (keyEnd + 1), ((lineEnd - keyEnd) - 2));
+                value = new String(data, keyEnd + 1, lineEnd - keyEnd - 2);
             }
             lineStart = lineEnd + 1;
 
@@ -170,12 +170,12 @@ public abstract class BaseGameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    public static byte[] readResource(String s) {
+    public static byte[] readResource(String path) {
         try {
-            if (s == null) {
+            if (path == null) {
                 return null;
             }
-            InputStream is = Runtime.getRuntime().getClass().getResourceAsStream(s);
+            InputStream is = Runtime.getRuntime().getClass().getResourceAsStream(path);
             if (is == null) {
                 return null;
             }
@@ -186,20 +186,20 @@ public abstract class BaseGameCanvas extends Canvas implements Runnable {
                 return null;
             }
 
-            is = Runtime.getRuntime().getClass().getResourceAsStream(s);
-            byte abyte1[] = new byte[length];
+            is = Runtime.getRuntime().getClass().getResourceAsStream(path);
+            byte buffer[] = new byte[length];
             int soFar = 0;
             int read = 0;
             // read() may return fewer bytes than asked, so the loop goes on until the buffer is
             // full or the stream ends.
             do {
-                read = is.read(abyte1, soFar, abyte1.length - soFar);
+                read = is.read(buffer, soFar, buffer.length - soFar);
                 soFar += read;
 
-            } while (read != -1 && soFar < abyte1.length);
+            } while (read != -1 && soFar < buffer.length);
 
             is.close();
-            return abyte1;
+            return buffer;
         } catch (Exception exception) {
         }
         return null;
@@ -224,21 +224,21 @@ public abstract class BaseGameCanvas extends Canvas implements Runnable {
         try {
             recordStore = RecordStore.openRecordStore("gbsave", false);
             try {
-                byte abyte0[] = recordStore.getRecord(1);
-                DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
-                mode = (byte) datainputstream.readInt();
-                savedCount = datainputstream.readInt();
-                selectedSlot = (byte) datainputstream.readInt();
+                byte record[] = recordStore.getRecord(1);
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+                mode = (byte) in.readInt();
+                savedCount = in.readInt();
+                selectedSlot = (byte) in.readInt();
                 for (int i = 0; i < saveList.length; i++) {
-                    saveList[i] = (byte) datainputstream.readInt();
+                    saveList[i] = (byte) in.readInt();
                 }
 
             } catch (Exception exception) {
             }
             recordStore.closeRecordStore();
-        } catch (RecordStoreNotFoundException recordstorenotfoundexception) {
+        } catch (RecordStoreNotFoundException exception) {
             return true;
-        } catch (RecordStoreException recordstoreexception) {
+        } catch (RecordStoreException exception) {
             return true;
         } catch (Exception exception) {
             return true;
@@ -286,89 +286,89 @@ public abstract class BaseGameCanvas extends Canvas implements Runnable {
             recordStore = RecordStore.openRecordStore("gbsave", true);
             // The save is always kept in record 1. It is added when the store is empty and
             // overwritten after that.
-            int i = recordStore.getNumRecords();
+            int recordCount = recordStore.getNumRecords();
             try {
-                ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-                DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream out = new DataOutputStream(bytes);
                 // The field order here must match loadRecords: mode, savedCount, selectedSlot,
                 // then each saveList entry, all as ints. The mode written comes from
                 // saveData.mode, not from this class's mode field.
-                dataoutputstream.writeInt(saveData.mode);
-                dataoutputstream.writeInt(savedCount);
-                dataoutputstream.writeInt(selectedSlot);
+                out.writeInt(saveData.mode);
+                out.writeInt(savedCount);
+                out.writeInt(selectedSlot);
                 for (int j = 0; j < saveList.length; j++) {
-                    dataoutputstream.writeInt(saveList[j]);
+                    out.writeInt(saveList[j]);
                 }
 
-                byte abyte0[] = bytearrayoutputstream.toByteArray();
-                if (i == 0) {
-                    recordStore.addRecord(abyte0, 0, abyte0.length);
+                byte record[] = bytes.toByteArray();
+                if (recordCount == 0) {
+                    recordStore.addRecord(record, 0, record.length);
                 } else {
-                    recordStore.setRecord(1, abyte0, 0, abyte0.length);
+                    recordStore.setRecord(1, record, 0, record.length);
                 }
-            } catch (IOException ioexception) {
-            } catch (RecordStoreException recordstoreexception) {
+            } catch (IOException exception) {
+            } catch (RecordStoreException exception) {
                 recordStore.closeRecordStore();
                 return false;
             }
             recordStore.closeRecordStore();
             return true;
-        } catch (RecordStoreFullException recordstorefullexception) {
+        } catch (RecordStoreFullException exception) {
             return false;
-        } catch (RecordStoreNotFoundException recordstorenotfoundexception) {
+        } catch (RecordStoreNotFoundException exception) {
             return false;
-        } catch (RecordStoreException recordstoreexception) {
+        } catch (RecordStoreException exception) {
             return false;
         }
     }
 
     // Reads a little-endian UTF-16 text resource (the first character is skipped),
     // unescaping \n and \\ and splitting lines at CR LF
-    public static String[] readTextLines(String s) {
-        byte abyte1[] = BaseGameCanvas.readResource(s);
+    public static String[] readTextLines(String path) {
+        byte data[] = readResource(path);
         // The first two bytes are skipped, since k starts at 2. Each later pair is read low byte
         // first as one char.
-        int charCount = abyte1.length / 2;
+        int charCount = data.length / 2;
         // Two spare slots in each array give room for the final end offset and for a last line
         // that has no break.
-        char ac[] = new char[charCount + 2];
-        int ai[] = new int[charCount + 2];
-        int i = 0;
+        char chars[] = new char[charCount + 2];
+        int lineStarts[] = new int[charCount + 2];
+        int length = 0;
         int lineCount = 0;
-        ai[lineCount++] = 0;
+        lineStarts[lineCount++] = 0;
         for (int k = 2; k < (charCount * 2); k += 2) {
-            int word1 = (abyte1[k] & 0xff) + ((abyte1[k + 1] & 0xff) << 8);
-            ac[i++] = (char) word1;
+            int code = (data[k] & 0xff) + ((data[k + 1] & 0xff) << 8);
+            chars[length++] = (char) code;
             // Escapes merge in place. "\n" shrinks to one newline char and "\\" shrinks to one
             // backslash. A CR LF pair is removed and a new line start is recorded.
-            if (i > 1) {
-                if (ac[i - 2] == '\\') {
-                    if (ac[i - 1] == 'n') {
-                        ac[i - 2] = '\n';
-                        i--;
-                    } else if (ac[i - 1] == '\\') {
-                        i--;
+            if (length > 1) {
+                if (chars[length - 2] == '\\') {
+                    if (chars[length - 1] == 'n') {
+                        chars[length - 2] = '\n';
+                        length--;
+                    } else if (chars[length - 1] == '\\') {
+                        length--;
                     }
-                } else if (ac[i - 2] == '\r' && ac[i - 1] == '\n') {
-                    i -= 2;
-                    ai[lineCount++] = i;
+                } else if (chars[length - 2] == '\r' && chars[length - 1] == '\n') {
+                    length -= 2;
+                    lineStarts[lineCount++] = length;
                 }
             }
         }
 
         // The last line runs to the current end even when the text has no trailing CR LF, so the
         // result always has at least one line.
-        ai[lineCount] = i;
-        String as[] = new String[lineCount];
-        for (int k1 = 0; k1 < lineCount; k1++) {
-            as[k1] = "";
-            for (int l1 = ai[k1]; l1 < ai[k1 + 1]; l1++) {
-                as[k1] += ac[l1];
+        lineStarts[lineCount] = length;
+        String result[] = new String[lineCount];
+        for (int line = 0; line < lineCount; line++) {
+            result[line] = "";
+            for (int j = lineStarts[line]; j < lineStarts[line + 1]; j++) {
+                result[line] += chars[j];
             }
 
         }
 
-        return as;
+        return result;
     }
 
     public void keyPressed(int keyCode) {

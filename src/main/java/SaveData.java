@@ -8,7 +8,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -25,8 +24,8 @@ public final class SaveData implements Runnable {
      * The saved sound setting, 1 on and 0 off; saveRecords writes this one into the record.
      */
     public byte mode = 0;
-    private static byte commandPlay = 1;
-    private static byte commandStop = 2;
+    private static final byte commandPlay = 1;
+    private static final byte commandStop = 2;
 
     // Ring buffer of commands processed by the background thread
     private static int[] commandQueue = new int[] {
@@ -76,7 +75,7 @@ public final class SaveData implements Runnable {
                 loopEnabled = true;
             }
 
-            volumeControls[trackIndex] = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+            volumeControls[trackIndex] = (VolumeControl) player.getControl("VolumeControl");
             volumeControls[trackIndex].setLevel(50);
         } catch (Exception ex) {
         }
@@ -175,9 +174,8 @@ public final class SaveData implements Runnable {
 
     public final void resumeTrack() {
         try {
-            // State 400 is Player.STARTED; any other state, or no player at all, counts as
-            // stopped.
-            if ((this.player != null && this.player.getState() != 400) || this.player == null) {
+            // Any state but STARTED, or no player at all, counts as stopped.
+            if ((this.player != null && this.player.getState() != Player.STARTED) || this.player == null) {
                 if (SaveData.trackActive && SaveData.loopEnabled) {
                     queuePlay(currentTrack);
                 }
@@ -209,10 +207,10 @@ public final class SaveData implements Runnable {
             if (queueSize > 0) {
                 int command = dequeueCommand();
                 switch (command) {
-                    case 1:
+                    case commandPlay:
                         startTrack(dequeueCommand());
                         break;
-                    case 2:
+                    case commandStop:
                         stopTrack();
                         break;
                     case 3:
@@ -231,12 +229,6 @@ public final class SaveData implements Runnable {
 
     // Constructor and array initialization
     public SaveData() {
-        // Initialize sound track indexes
-        int[][] trackIndexes = new int[][] {
-            { 0, 1 },
-            { 7, 8, 9 }
-        };
-
         // Initialize track paths
         this.trackPaths = new String[] {
             "/title", "/map", "/library", 

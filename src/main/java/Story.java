@@ -135,7 +135,7 @@ public final class Story
 	/**
 	 * X position of a caption too wide for the screen; starts at 2 and drops 2 pixels per 10 ms.
 	 */
-	public static int timeBonus;
+	public static int captionX;
 	/**
 	 * Caption width estimated at 8 pixels per character.
 	 */
@@ -351,7 +351,7 @@ public final class Story
 				drawChoiceBar(graphics, stepImage[stepIndex], stepJumps[stepIndex]);
 				drawTextBox(graphics, stepImage[stepIndex]);
 				break;
-			case 2:
+			case STATE_OPTION:
 				drawSceneImage(graphics, choiceIndex, (byte) 1);
 				drawTextBox(graphics, choiceIndex);
 				drawBottomBar(graphics);
@@ -361,7 +361,7 @@ public final class Story
 				drawChoiceBar(graphics, branchImage[stepIndex], branchJumps[stepIndex]);
 				drawTextBox(graphics, branchImage[stepIndex]);
 				break;
-			case 4:
+			case STATE_MENU:
 				drawMenu(graphics);
 				break;
 		}
@@ -396,7 +396,7 @@ public final class Story
 				else if (key == 1002 && stepImage[stepIndex] < imageCount && labels[stepImage[stepIndex]].compareTo("") != 0)
 					showText(labels[stepImage[stepIndex]]);
 				break;
-			case 2:
+			case STATE_OPTION:
 				if (key == 1001)
 					state = previousState;
 				break;
@@ -418,7 +418,7 @@ public final class Story
 				else if (key == 1002 && branchImage[stepIndex] < imageCount && labels[branchImage[stepIndex]].compareTo("") != 0)
 					showText(labels[branchImage[stepIndex]]);
 				break;
-			case 4:
+			case STATE_MENU:
 				if (key == 1002)
 					requestQuit();
 				else if (key == 1001)
@@ -477,14 +477,14 @@ public final class Story
 
 	/**
 	 * In state 2, turns elapsed time into caption scroll: every whole 10 ms moves it 2 pixels left
-	 * and the remainder is kept. With 35 ms pending, scrolled is 3, timeBonus drops by 6 and 5 ms
+	 * and the remainder is kept. With 35 ms pending, scrolled is 3, captionX drops by 6 and 5 ms
 	 * stay. Returns true only while state is 0.
 	 */
 	public static boolean updateTimer(long deltaMillis) {
 		hasChoice = false;
 		showingChoiceBar = false;
 
-		if (state == 2)
+		if (state == STATE_OPTION)
 		{
 			if (choiceIndex < imageCount)
 			{
@@ -494,14 +494,14 @@ public final class Story
 
 				if (scrolled >= 1)
 				{
-					timeBonus -= scrolled * 2;
+					captionX -= scrolled * 2;
 					scrollAccumulator = leftover;
 
 					// Once the right end passes the left edge, the caption restarts at x = 2 after
 					// another 110 ms pause.
-					if (textWidth + timeBonus < 0)
+					if (textWidth + captionX < 0)
 					{
-						timeBonus = 2;
+						captionX = 2;
 						scrollAccumulator = -100;
 					}
 				}
@@ -561,7 +561,7 @@ public final class Story
 	 * above the text box and bar. With screenHeight 208, a captioned image with a jump or label is
 	 * centred at (208 - 52) / 2 = 78; a picture-only image with no jump sits at 104.
 	 */
-	private static void drawSceneImage(Graphics graphics, byte imageIndex, byte hasChoices) {
+	private static void drawSceneImage(Graphics graphics, byte imageIndex, byte jump) {
 		if (backgroundImage != null)
 		{
 			// Earlier bar and text draws leave a narrow clip, so it is widened first.
@@ -571,16 +571,15 @@ public final class Story
 
 			int centerY;
 			int barHeight = bottomBarHeight;
-			int lineHeight = textBoxHeight;
 
 			if (imageIndex < imageCount)
 			{
-				if (hasChoices == 0 && labels[imageIndex].compareTo("") == 0)
-					centerY = (screenHeight - lineHeight) / 2;
+				if (jump == 0 && labels[imageIndex].compareTo("") == 0)
+					centerY = (screenHeight - textBoxHeight) / 2;
 				else
-					centerY = (screenHeight - (barHeight + lineHeight)) / 2;
+					centerY = (screenHeight - (barHeight + textBoxHeight)) / 2;
 			}
-			else if (hasChoices != 0)
+			else if (jump != 0)
 			{
 				centerY = (screenHeight - barHeight) / 2;
 			}
@@ -617,7 +616,7 @@ public final class Story
 	 */
 	private static void updateStep(byte imageIndex, boolean waitForDone, long deltaMillis)
 	{
-		if (state != 4)
+		if (state != STATE_MENU)
 		{
 			if (entering)
 			{
@@ -645,10 +644,10 @@ public final class Story
 
 				if (scrolled >= 1)
 				{
-					timeBonus -= scrolled * 2;
-					if (textWidth + timeBonus < 0)
+					captionX -= scrolled * 2;
+					if (textWidth + captionX < 0)
 					{
-						timeBonus = 2;
+						captionX = 2;
 						// Forcing the time to 0 lets a waiting step advance as soon as a long
 						// caption has scrolled off.
 						remainingMillis = 0;
@@ -703,12 +702,12 @@ public final class Story
 	{
 		entering = true;
 		textDone = false;
-		timeBonus = 2;
+		captionX = 2;
 	}
 
 	/**
 	 * Draws a strip above the bottom bar when bottomBarShown is set, otherwise at the screen
-	 * bottom. Captions narrower than the screen are centred; wider ones are drawn at x = timeBonus
+	 * bottom. Captions narrower than the screen are centred; wider ones are drawn at x = captionX
 	 * so they scroll.
 	 */
 	private static void drawTextBox(Graphics graphics, byte imageIndex)
@@ -738,7 +737,7 @@ public final class Story
 			}
 			else
 			{
-				graphics.drawString(lines[imageIndex * linesPerOption + languageIndex], timeBonus, topY + textOffset, Graphics.LEFT | Graphics.TOP);
+				graphics.drawString(lines[imageIndex * linesPerOption + languageIndex], captionX, topY + textOffset, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 	}
@@ -748,14 +747,14 @@ public final class Story
 	 * appears only for a jump, and hasChoice is set only for a label, the same case in which key
 	 * 1002 acts.
 	 */
-	private static void drawChoiceBar(Graphics graphics, byte imageIndex, byte hasChoices) {
+	private static void drawChoiceBar(Graphics graphics, byte imageIndex, byte jump) {
 		int barHeight = bottomBarHeight;
 		int choiceCount = 0;
 
 		if (imageIndex < imageCount && labels[imageIndex].compareTo("") != 0)
 			choiceCount++;
 
-		if (hasChoices == 0 && choiceCount == 0)
+		if (jump == 0 && choiceCount == 0)
 		{
 			bottomBarShown = false;
 			return;
@@ -768,7 +767,7 @@ public final class Story
 		graphics.fillRect(0, topY, screenWidth, barHeight);
 		graphics.setColor(0x0D1019);
 
-		if (hasChoices != 0)
+		if (jump != 0)
 			graphics.drawString(">>", screenWidth - 2, topY + 2, Graphics.RIGHT | Graphics.TOP);
 
 		if (choiceCount != 0)
@@ -795,7 +794,7 @@ public final class Story
 	 */
 	private static void showText(String message) {
 		previousState = state;
-		state = 4;
+		state = STATE_MENU;
 		pendingText = message;
 	}
 
@@ -819,9 +818,8 @@ public final class Story
 		graphics.setColor(0x0D1019);
 		graphics.drawRect(screenWidth / 8, (screenHeight - barHeight) / 8, 3 * screenWidth / 4 - 1, 3 * screenHeight / 4 - barHeight / 2 - 1);
 		Font oldFont = graphics.getFont();
-		// Face 0, style 0 and size 8 are the MIDP system, plain and small constants; the previous
-		// font is restored below.
-		graphics.setFont(Font.getFont(0,0,8));
+		// The previous font is restored below.
+		graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		
 			graphics.drawString(menuLabels[leftOption], screenWidth / 2, (screenHeight - barHeight) / 8 + 16, Graphics.HCENTER | Graphics.TOP);
 			graphics.drawString(menuLabels[rightOption], screenWidth / 2, (screenHeight - barHeight) / 8 + 32, Graphics.HCENTER | Graphics.TOP);

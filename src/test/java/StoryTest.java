@@ -106,7 +106,7 @@ public class StoryTest {
         phone.press(-5);
         waitForStep(phone, 2);
         assertTrue(Phone.number(phone.get("Story", "textWidth")) > 176);
-        Phone.waitFor("the caption to scroll", () -> Phone.number(phone.get("Story", "timeBonus")) < -100);
+        Phone.waitFor("the caption to scroll", () -> Phone.number(phone.get("Story", "captionX")) < -100);
         assertFalse((Boolean) phone.get("Story", "textDone"));
         Phone.waitFor("the next step", () -> Phone.number(phone.get("Story", "stepIndex")) == 3);
     }

@@ -96,15 +96,15 @@ public final class BitmapFont
 	 * Sets the characters of each strip and their x offsets inside the strip image.
 	 * Nothing is changed if a character string and its offset table differ in length.
 	 */
-	public final void setCharTable(final String charsOne, final int[] lengthsOne, final String charsTwo, final int[] lengthsTwo,
-			final String charsThree, final int[] lengthsThree, final int spacing)
+	public final void setCharTable(final String charsOne, final int[] offsetsOne, final String charsTwo, final int[] offsetsTwo,
+			final String charsThree, final int[] offsetsThree, final int spacing)
 	{
 		if (this.fontImageOne == null)
 		{
 			return;
 		}
 
-		if ((charsOne.length() != lengthsOne.length) || (charsTwo.length() != lengthsTwo.length) || (charsThree.length() != lengthsThree.length))
+		if ((charsOne.length() != offsetsOne.length) || (charsTwo.length() != offsetsTwo.length) || (charsThree.length() != offsetsThree.length))
 		{
 			return;
 		}
@@ -112,26 +112,26 @@ public final class BitmapFont
 
 		// Example: three characters in strip one and two in strip two give secondImageStart 3 and
 		// thirdImageStart 5.
-		this.secondImageStart = lengthsOne.length;
+		this.secondImageStart = offsetsOne.length;
 
-		this.thirdImageStart = lengthsOne.length + lengthsTwo.length;
-		this.charOffsets = new int[lengthsOne.length + lengthsTwo.length + lengthsThree.length];
+		this.thirdImageStart = offsetsOne.length + offsetsTwo.length;
+		this.charOffsets = new int[offsetsOne.length + offsetsTwo.length + offsetsThree.length];
 
-		for (int i = 0; i < lengthsOne.length; ++i)
+		for (int i = 0; i < offsetsOne.length; ++i)
 		{
-			this.charOffsets[i] = lengthsOne[i];
+			this.charOffsets[i] = offsetsOne[i];
 		}
 
-		for (int i = 0; i < lengthsTwo.length; ++i)
+		for (int i = 0; i < offsetsTwo.length; ++i)
 		{
-			this.charOffsets[i + this.secondImageStart] = lengthsTwo[i];
+			this.charOffsets[i + this.secondImageStart] = offsetsTwo[i];
 		}
 
-		for (int i = 0; i < lengthsThree.length; ++i)
+		for (int i = 0; i < offsetsThree.length; ++i)
 		{
-			this.charOffsets[i + this.thirdImageStart] = lengthsThree[i];
+			this.charOffsets[i + this.thirdImageStart] = offsetsThree[i];
 		}
-		this.charWidths = new int[lengthsOne.length + lengthsTwo.length + lengthsThree.length];
+		this.charWidths = new int[offsetsOne.length + offsetsTwo.length + offsetsThree.length];
 
 		// Each width is the gap to the next offset, so offsets 0, 5, 9 give widths 5 and 4.
 		for (int i = 0; i < this.charWidths.length - 1; ++i)
@@ -378,10 +378,10 @@ public final class BitmapFont
 			final char ch = text.charAt(i);
 
 			// A single character's width already drops the spacing, so it is added back here.
-			int wordWidth = getTextWidth(String.valueOf(ch)) + this.charSpacing;
+			int glyphWidth = getTextWidth(String.valueOf(ch)) + this.charSpacing;
 
 			// remember the last possible break before a space or newline
-			if ((ch == ' ') || (ch == 10))
+			if ((ch == ' ') || (ch == '\n'))
 			{
 				// The end is stored one before the separator, so the separator itself is never
 				// drawn.
@@ -391,10 +391,10 @@ public final class BitmapFont
 			// a newline always forces a break
 			if (ch == '\n')
 			{
-				wordWidth = maxWidth + 1;
+				glyphWidth = maxWidth + 1;
 			}
 
-			if ((lineWidth + wordWidth) > maxWidth)
+			if ((lineWidth + glyphWidth) > maxWidth)
 			{
 				if (this.lineEnds[this.lineCount] == -2)
 				{
@@ -414,7 +414,7 @@ public final class BitmapFont
 			}
 			else
 			{
-				lineWidth += wordWidth;
+				lineWidth += glyphWidth;
 				++i;
 			}
 		}
